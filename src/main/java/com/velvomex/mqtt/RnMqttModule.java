@@ -1,0 +1,196 @@
+package com.velvomex.mqtt;
+
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
+import com.google.gson.Gson;
+import com.velvomex.eventbus.Events;
+import com.velvomex.eventbus.GlobalBus;
+import com.velvomex.services.MqttPingService;
+import com.velvomex.services.Utils;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+import javax.annotation.Nullable;
+
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+
+/**
+ * React Native bridge module, registered as "Mqtt", that forwards MQTT work to MqttPingService.
+ */
+public class RnMqttModule extends ReactContextBaseJavaModule {
+
+    private static final String TAG = "RnMqttModule";
+    /**
+     * Static so that services can emit events without holding a module instance; it keeps the last
+     * context that was constructed.
+     */
+    public static ReactApplicationContext reactContext;
+    private HashMap<String, RNMqtt> clients;
+    public static MqttPingService pingService;
+
+    public RnMqttModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        this.reactContext = reactContext;
+    }
+
+
+    /**
+     * Every event goes out on the single "native_events" channel, wrapped as {event, data}; it is
+     * dropped silently when no context is set.
+     */
+    public static void emitDeviceEvent(String eventName, @Nullable WritableMap eventData) {
+        WritableMap event = Arguments.createMap();
+        event.putString("event", eventName);
+        event.putMap("data", eventData);
+        if (reactContext != null)
+            reactContext
+                    .getJSModule(RCTNativeAppEventEmitter.class)
+                    .emit(
+                            "native_events",
+                            event);
+    }
+
+    @ReactMethod
+    public void connect(String arg0) {
+        if (reactContext == null)
+            return;
+        RNParams options = new Gson().fromJson(arg0, RNParams.class);
+
+        // Reuse the running service's connection if there is one, otherwise (re)start the service
+        if (Utils.isMyServiceRunning(reactContext, MqttPingService.class) && pingService != null) {
+            if (pingService.mqttAndroidClient != null) {
+                boolean isConnected = pingService.mqttAndroidClient.isConnected();
+                if (isConnected) {
+                    Events.EventRNParams rnParams = new Events.EventRNParams();
+                    rnParams.setParams(options);
+                    GlobalBus.getBus().post(rnParams);
+                } else {
+                    // In every other case the service is started in the foreground with the
+                    // options; the service must call startForeground soon after.
+                    Intent intent = new Intent(reactContext, MqttPingService.class);
+                    intent.putExtra("mqttOptions", options);
+                    ContextCompat.startForegroundService(reactContext, intent);
+                }
+            } else {
+                Intent intent = new Intent(reactContext, MqttPingService.class);
+                intent.putExtra("mqttOptions", options);
+                ContextCompat.startForegroundService(reactContext, intent);
+            }
+        } else {
+            Intent intent = new Intent(reactContext, MqttPingService.class);
+            intent.putExtra("mqttOptions", options);
+            ContextCompat.startForegroundService(reactContext, intent);
+        }
+    }
+
+    @ReactMethod
+    public void disconnect() {
+        if (reactContext == null)
+            return;
+
+        Events.StopService stopService = new Events.StopService();
+        GlobalBus.getBus().post(stopService);
+    }
+
+    @ReactMethod
+    public void increaseLocationFrequency(boolean mListOfJobs) {
+        if (reactContext == null)
+            return;
+
+        Events.IncreaseDecreaseLocationUpdates increaseDecreaseLocationUpdates = new Events.IncreaseDecreaseLocationUpdates(mListOfJobs);
+        GlobalBus.getBus().post(increaseDecreaseLocationUpdates);
+    }
+
+    @ReactMethod
+    public void reconnect(String ref) {
+        // clients is never assigned in this class, so this method and removeClient depend on it
+        // being set elsewhere.
+        RNMqtt client = clients.get(ref);
+        client.reconnect();
+    }
+
+    @ReactMethod
+    public void unsubscribe(String topic, String ref) {
+
+    }
+
+    @ReactMethod
+    public void subscribe(final String topic, int Qos, final Promise promise) {
+
+        // With no running service the promise is never settled, so a JS await on it never
+        // completes.
+        if (pingService != null) {
+            pingService.subscribe(topic, Qos, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken asyncActionToken) {
+                    promise.resolve(asyncActionToken.toString());
+                    Logger.Error("MQTT : Subscribed!" + topic);
+                }
+
+                @Override
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                    promise.reject(exception);
+                    Logger.Error("MQTT : SubscribeTopicsFailed!" + topic);
+                }
+            });
+        }
+    }
+
+    @ReactMethod
+    public void publish(String topic, String message) {
+        // Silently a no-op when the service is not running.
+        if (pingService != null) {
+            pingService.publishMessage(topic, message);
+        }
+    }
+
+    @ReactMethod
+    public void removeClient(String ref) {
+        if (!this.clients.containsKey(ref)) return;
+        this.log("Remove client " + ref);
+        clients.remove(ref);
+    }
+
+    @ReactMethod
+    public void isConnected(Promise promise) {
+        // Resolves false rather than rejecting when there is no service or no client.
+        if (pingService != null && pingService.mqttAndroidClient != null)
+            promise.resolve(pingService.mqttAndroidClient.isConnected());
+        else
+            promise.resolve(false);
+
+    }
+
+    private String createClientRef() {
+        UUID uuid = UUID.randomUUID();
+        return uuid.toString();
+    }
+
+
+    private void log(String message) {
+        Log.d(TAG, message);
+    }
+
+    @Override
+    public String getName() {
+        return "Mqtt";
+    }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+
+    }
+
+}
