@@ -54,6 +54,7 @@ import com.velvomex.MainActivity;
 import com.velvomex.PaymentUtils;
 import com.velvomex.R;
 import com.velvomex.services.FloatingWidgetService;
+import com.velvomex.services.Utils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -672,6 +673,18 @@ public class AwsUtilsModule extends ReactContextBaseJavaModule {
     }
     @ReactMethod
     public void getLastLatestLocation( final Promise promise){
+        Utils.getFusedLocationProviderClient(reactContext).getLastLocation()
+                .addOnSuccessListener(location -> {
+                    if (location == null) {
+                        promise.reject(new Throwable("No location is known"));
+                        return;
+                    }
+                    WritableMap map = Arguments.createMap();
+                    map.putDouble("latitude", location.getLatitude());
+                    map.putDouble("longitude", location.getLongitude());
+                    promise.resolve(map);
+                })
+                .addOnFailureListener(promise::reject);
     }
 
 }

@@ -25,6 +25,7 @@ import javax.annotation.Nullable;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 /**
  * React Native bridge module, registered as "Mqtt", that forwards MQTT work to MqttPingService.
@@ -37,7 +38,7 @@ public class RnMqttModule extends ReactContextBaseJavaModule {
      * context that was constructed.
      */
     public static ReactApplicationContext reactContext;
-    private HashMap<String, RNMqtt> clients;
+    private static final HashMap<String, RNMqtt> clients = new HashMap<>();
     public static MqttPingService pingService;
 
     public RnMqttModule(ReactApplicationContext reactContext) {
@@ -113,17 +114,28 @@ public class RnMqttModule extends ReactContextBaseJavaModule {
         GlobalBus.getBus().post(increaseDecreaseLocationUpdates);
     }
 
+    /**
+     * Keeps a client that connect started, under the client id that its events report.
+     */
+    public static synchronized void addClient(String ref, RNMqtt client) {
+        clients.put(ref, client);
+    }
+
     @ReactMethod
     public void reconnect(String ref) {
-        // clients is never assigned in this class, so this method and removeClient depend on it
-        // being set elsewhere.
         RNMqtt client = clients.get(ref);
         client.reconnect();
     }
 
     @ReactMethod
     public void unsubscribe(String topic, String ref) {
-
+        if (pingService != null && pingService.mqttAndroidClient != null) {
+            try {
+                pingService.mqttAndroidClient.unsubscribe(topic);
+            } catch (MqttException e) {
+                Logger.Error("MQTT : Unsubscribe failed " + topic);
+            }
+        }
     }
 
     @ReactMethod

@@ -13,6 +13,9 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.CycleInterpolator;
+import android.view.animation.TranslateAnimation;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
@@ -228,6 +231,11 @@ public class FloatingWidgetService extends Service {
   }
 
   private void startShakeAnimation() {
+    Animation shake = new TranslateAnimation(-10, 10, 0, 0);
+    shake.setDuration(300);
+    shake.setInterpolator(new CycleInterpolator(2));
+    shake.setRepeatCount(Animation.INFINITE);
+    fabClose.startAnimation(shake);
   }
 
 

@@ -45,6 +45,7 @@ import com.velvomex.awsutils.AWSIotSslUtility;
 import com.velvomex.eventbus.Events;
 import com.velvomex.eventbus.GlobalBus;
 import com.velvomex.mqtt.Logger;
+import com.velvomex.mqtt.RNMqtt;
 import com.velvomex.mqtt.RNParams;
 import com.velvomex.mqtt.RnMqttModule;
 
@@ -238,6 +239,7 @@ public class MqttPingService extends HeadlessJsTaskService {
 
     public void onLocationChanged(Location location) {
         Logger.Error("onLocationChanged : " + location.toString());
+        mLatestCurrentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         WritableMap map = Arguments.createMap();
         map.putDouble("latitude", location.getLatitude());
         map.putDouble("longitude", location.getLongitude());
@@ -493,6 +495,7 @@ public class MqttPingService extends HeadlessJsTaskService {
                 Logger.Error("MQTT : " + clientId);
                 if (mqttAndroidClient == null) {
                     mqttAndroidClient = new MyMqttClient(mqttOptions.getUri(), clientId, new MemoryPersistence());
+                    RnMqttModule.addClient(clientId, new RNMqtt(mqttAndroidClient));
                     setMQTTCallBack();
                 }
 
@@ -718,6 +721,7 @@ public class MqttPingService extends HeadlessJsTaskService {
                 // blocked.
                 if (!MyMqttClient.isConnecting()) {
                     try {
+                        MyMqttClient.setConnecting(true);
                         mqttAndroidClient.connect(getMQTTOptions(), null, new IMqttActionListener() {
                             @Override
                             public void onSuccess(IMqttToken iMqttToken) {

@@ -37,6 +37,7 @@ public class MyMqttClient extends MqttAsyncClient {
   }
 
   public static void setConnecting(boolean connecting) {
+    MyMqttClient.connecting = connecting;
   }
 
   public static int getCurrentConnectionState() {

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' Auth entry points.
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.credentials.CredentialsApi;
+import com.google.android.gms.common.api.Api;
+
+public class Auth {
+  public static final Api CREDENTIALS_API = new Api();
+  public static final CredentialsApi CredentialsApi = new CredentialsApi();
+}
