@@ -305,9 +305,9 @@ public class MqttPingService extends HeadlessJsTaskService {
                     }
                     Logger.Error("clearAllVariablesAndDisconnect 6");
                     // The disconnect notice is published while still connected, right before the
-                    // forced disconnect, so it leaves ahead of the socket close.
+                    // forced disconnect, and waited for, so it leaves ahead of the socket close.
                     String disconnecttopic = mqttOptions.getLive() ? "disconnect" : "local_disconnect";
-                    publishMessage(disconnecttopic, object.toString());
+                    mqttAndroidClient.publish(disconnecttopic, object.toString().getBytes(), 0, false).waitForCompletion(1000);
                     // Zero quiesce time and a 5 second disconnect timeout. The false argument
                     // means the server is not sent a DISCONNECT packet.
                     mqttAndroidClient.disconnectForcibly(0, 5000, false);

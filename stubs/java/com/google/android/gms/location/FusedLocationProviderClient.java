@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' FusedLocationProviderClient: fixes come from Android's
-// LocationManager, through its passive provider, which hears every provider's fixes.
+// LocationManager, from its GPS provider at the request's interval.
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
@@ -27,7 +27,7 @@ public class FusedLocationProviderClient {
     removeLocationUpdates(callback);
     LocationListener listener = location -> callback.onLocationResult(new LocationResult(location));
     listeners.put(callback, listener);
-    locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, request.getInterval(), 0, listener, looper);
+    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, listener, looper);
     return new Task<>(null, null);
   }
 
