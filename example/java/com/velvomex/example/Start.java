@@ -252,7 +252,7 @@ public class Start {
             print("service started: " + name);
             ServiceController<?> service = services.get(name);
             if (service == null) {
-                service = Robolectric.buildService(serviceClass(name), intent).create();
+                service = Robolectric.buildService(Start.<Service>classNamed(name), intent).create();
                 services.put(name, service);
             }
             service.withIntent(intent).startCommand(0, ++startId);
@@ -306,7 +306,7 @@ public class Start {
             return;
         }
         print("activity started: " + name);
-        activities.put(name, Robolectric.buildActivity(activityClass(name), intent).setup());
+        activities.put(name, Robolectric.buildActivity(Start.<Activity>classNamed(name), intent).setup());
     }
 
     private void stopService(String name) {
@@ -318,18 +318,9 @@ public class Start {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(String name) {
+    private static <T> Class<T> classNamed(String name) {
         try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Service> serviceClass(String name) {
-        try {
-            return (Class<? extends Service>) Class.forName(name);
+            return (Class<T>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }

@@ -1,19 +1,17 @@
-// Stand-in for Google Play services' LocationRequest.
+// Stand-in for Google Play services' LocationRequest: the fused client here asks the GPS provider at
+// the request's interval.
 package com.google.android.gms.location;
 
 public class LocationRequest {
   public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-  private int priority;
   private long interval;
-  private long fastestInterval;
 
   public static LocationRequest create() {
     return new LocationRequest();
   }
 
   public LocationRequest setPriority(int priority) {
-    this.priority = priority;
     return this;
   }
 
@@ -23,19 +21,10 @@ public class LocationRequest {
   }
 
   public LocationRequest setFastestInterval(long millis) {
-    fastestInterval = millis;
     return this;
-  }
-
-  public int getPriority() {
-    return priority;
   }
 
   public long getInterval() {
     return interval;
-  }
-
-  public long getFastestInterval() {
-    return fastestInterval;
   }
 }
