@@ -170,6 +170,22 @@ public class MqttTest {
     }
 
     @Test
+    public void aLossAfterFiveConnectsRestartsTheServiceHalfAMinuteLater() throws Exception {
+        connect();
+        for (int i = 0; i < 4; i++) MyMqttClient.getMqttCallbackExtended().connectComplete(true, "again");
+        MyMqttClient.getMqttCallbackExtended().connectionLost(new java.io.IOException("gone"));
+        assertNotNull(host.awaitEvent("mqtt_reconnect").get("client_id"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        Intent restart = shadowOf(host.app).getNextStartedService();
+        assertEquals(MqttPingService.class.getName(), restart.getComponent().getClassName());
+        assertEquals("tcp://127.0.0.1:" + port, ((RNParams) restart.getSerializableExtra("mqttOptions")).getUri());
+    }
+
+    @Test
     public void reconnectAndRemoveClientActOnTheClientThatConnectStarted() throws Exception {
         String ref = (String) connect().get("clent_id");
         MyMqttClient.getMqttAndroidClient().disconnect().waitForCompletion();
