@@ -126,9 +126,9 @@ public class MqttTest {
         Host.waitFor(() -> host.count("message") == 1);
 
         mqtt.unsubscribe("rides/1", "ref");
-        Thread.sleep(300);
+        Thread.sleep(1000);
         peer.publish("rides/1", "second".getBytes(), 1, false);
-        Thread.sleep(500);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, host.count("message"));
     }
@@ -162,6 +162,7 @@ public class MqttTest {
         Map<String, Object> lost = host.awaitEvent("disconnect");
         assertEquals("MQTT_CONNECTION_LOST", lost.get("event"));
         assertTrue(!isConnected());
+        awaitLog("Reconnecting in 30000 Milli Seconds");
 
         shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
         Host.waitFor(() -> host.count("error") == 1);
@@ -258,8 +259,12 @@ public class MqttTest {
                 .put("connectionTimeout", 5).put("autoReconnect", false).put("is_live", false).put("trip_id", "-1");
         mqtt.connect(options.toString());
         service = host.startService(MqttPingService.class);
-        Host.waitFor(() -> ShadowLog.getLogsForTag("Mqtt").stream().anyMatch(log -> log.msg.equals("MQTT : Subscribed!users/27/42")));
+        awaitLog("MQTT : Subscribed!users/27/42");
         return host.awaitEvent("connect");
+    }
+
+    private static void awaitLog(String message) {
+        Host.waitFor(() -> ShadowLog.getLogsForTag("Mqtt").stream().anyMatch(log -> log.msg.equals(message)));
     }
 
     private RNParams params(boolean live) throws Exception {
