@@ -14,10 +14,7 @@ public class JavaOnlyArray implements ReadableArray {
   @Override
   public ArrayList<Object> toArrayList() {
     ArrayList<Object> list = new ArrayList<>();
-    for (Object value : values) {
-      list.add(value instanceof ReadableMap ? ((ReadableMap) value).toHashMap()
-          : value instanceof ReadableArray ? ((ReadableArray) value).toArrayList() : value);
-    }
+    for (Object value : values) list.add(JavaOnlyMap.toJava(value));
     return list;
   }
 

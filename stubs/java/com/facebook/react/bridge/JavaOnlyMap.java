@@ -16,9 +16,14 @@ public class JavaOnlyMap implements WritableMap {
   @Override
   public HashMap<String, Object> toHashMap() {
     HashMap<String, Object> map = new LinkedHashMap<>();
-    values.forEach((key, value) -> map.put(key, value instanceof ReadableMap ? ((ReadableMap) value).toHashMap()
-        : value instanceof ReadableArray ? ((ReadableArray) value).toArrayList() : value));
+    values.forEach((key, value) -> map.put(key, toJava(value)));
     return map;
+  }
+
+  /** Nested maps and arrays as plain Java maps and lists. */
+  static Object toJava(Object value) {
+    return value instanceof ReadableMap ? ((ReadableMap) value).toHashMap()
+        : value instanceof ReadableArray ? ((ReadableArray) value).toArrayList() : value;
   }
 
   void put(String key, Object value) {
