@@ -59,6 +59,13 @@ public class BubbleTest {
         touch(MotionEvent.ACTION_UP, 230, 10);
         assertEquals(320, params().x);
         assertNull(shadowOf(host.app).getNextStartedActivity());
+
+        // A drag in small steps: the window follows the finger, so the view-relative point hardly moves.
+        touch(MotionEvent.ACTION_DOWN, 318, 110);
+        for (int x = 314; x >= 102; x -= 4) touch(MotionEvent.ACTION_MOVE, x, 110);
+        touch(MotionEvent.ACTION_UP, 102, 110);
+        assertEquals(0, params().x);
+        assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 
     @Test
@@ -86,6 +93,7 @@ public class BubbleTest {
         Intent resumed = shadowOf(host.app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), resumed.getComponent().getClassName());
         assertFalse(resumed.getBooleanExtra("is_from_notification", true));
+        Host.waitFor(() -> close.getVisibility() == View.GONE);
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
     }
 
@@ -95,6 +103,8 @@ public class BubbleTest {
 
     private void touch(int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        // On screen at (x, y); within the bubble's window, which sits at the layout's position.
+        event.setLocation(x - params().x, y - params().y);
         bubble.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idle();

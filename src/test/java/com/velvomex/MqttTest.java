@@ -3,7 +3,6 @@ package com.velvomex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -114,6 +113,10 @@ public class MqttTest {
 
     @Test
     public void publishSubscribeAndUnsubscribe() throws Exception {
+        Host.Answer early = new Host.Answer();
+        mqtt.subscribe("rides/1", 1, early.promise);
+        early.awaitRejection();
+
         connect();
         peer.subscribe("trips/7", 1);
         mqtt.publish("trips/7", "started");
@@ -197,11 +200,27 @@ public class MqttTest {
         assertTrue(isConnected());
 
         mqtt.removeClient(ref);
-        try {
-            mqtt.reconnect(ref);
-            fail("a removed client is not found");
-        } catch (NullPointerException expected) {
-        }
+        mqtt.reconnect(ref);
+    }
+
+    @Test
+    public void aClosedClientIsReplacedAndAnEmptyCompanyStillConnects() throws Exception {
+        MyMqttClient closed = new MyMqttClient("tcp://127.0.0.1:" + port, "closed", new MemoryPersistence());
+        closed.close();
+        mqtt.connect(options().put("company_id", "").toString());
+        service = host.startService(MqttPingService.class);
+        host.awaitEvent("connect");
+        assertTrue(isConnected());
+        // The first ping is set after the connect event: the clock moves until it has gone out.
+        Host.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            return ShadowLog.getLogsForTag("Mqtt").stream().anyMatch(log -> log.msg.equals("MQTT : sending ping"));
+        });
+
+        peer.subscribe("local_disconnect", 0);
+        mqtt.disconnect();
+        String notice = received.poll(5, TimeUnit.SECONDS);
+        assertEquals(BuildConfig.COMPANY_ID, new JSONObject(notice.substring("local_disconnect ".length())).getString("company_id"));
     }
 
     @Test
@@ -253,14 +272,17 @@ public class MqttTest {
 
     /** Connects through the module and returns the connect event's data once the user topic is subscribed. */
     private Map<String, Object> connect() throws Exception {
-        JSONObject options = new JSONObject()
-                .put("uri", "tcp://127.0.0.1:" + port).put("client_id", "driver-42").put("user_id", 42)
-                .put("company_id", "27").put("user_type", 2).put("willtopic", "will").put("keepAlive", 60)
-                .put("connectionTimeout", 5).put("autoReconnect", false).put("is_live", false).put("trip_id", "-1");
-        mqtt.connect(options.toString());
+        mqtt.connect(options().toString());
         service = host.startService(MqttPingService.class);
         awaitLog("MQTT : Subscribed!users/27/42");
         return host.awaitEvent("connect");
+    }
+
+    private JSONObject options() throws Exception {
+        return new JSONObject()
+                .put("uri", "tcp://127.0.0.1:" + port).put("client_id", "driver-42").put("user_id", 42)
+                .put("company_id", "27").put("user_type", 2).put("willtopic", "will").put("keepAlive", 60)
+                .put("connectionTimeout", 5).put("autoReconnect", false).put("is_live", false).put("trip_id", "-1");
     }
 
     private static void awaitLog(String message) {

@@ -1,7 +1,6 @@
 package com.velvomex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +72,10 @@ public class PlayServicesTest {
         assertEquals(120, picker.requestCode);
 
         shadowOf(activity).callOnActivityResult(120, Activity.RESULT_CANCELED, new Intent());
-        assertFalse(number.isSettled());
+        number.awaitRejection();
+
+        number = new Host.Answer();
+        module.requestPhoneNumbers(number.promise);
         Intent picked = new Intent().putExtra(Credential.EXTRA_KEY, new Credential("+919876543210"));
         shadowOf(activity).callOnActivityResult(120, Activity.RESULT_OK, picked);
         assertEquals("+919876543210", number.awaitMap().get("phone_number"));

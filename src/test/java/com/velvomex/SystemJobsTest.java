@@ -71,6 +71,7 @@ public class SystemJobsTest {
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, screen.intent.getAction());
         assertEquals(1222, screen.requestCode);
+        assertEquals(0, screen.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
         refused.awaitRejection();
 
@@ -142,6 +143,11 @@ public class SystemJobsTest {
         module.clearFlags(cleared.promise);
         assertEquals(true, cleared.await());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+
+        activity.finish();
+        Host.Answer finishing = new Host.Answer();
+        module.clearFlags(finishing.promise);
+        assertEquals(false, finishing.await());
     }
 
     @Test
@@ -178,7 +184,7 @@ public class SystemJobsTest {
         Host.Answer byLines = new Host.Answer();
         module.getAddress(28.63, 77.21, byLines.promise);
         Map<String, Object> address = byLines.awaitMap();
-        assertEquals("Rajiv Chowk,New Delhi,", address.get("address"));
+        assertEquals("Rajiv Chowk,New Delhi", address.get("address"));
         assertEquals("Connaught Place", address.get("area"));
 
         Address parts = new Address(Locale.US);

@@ -105,6 +105,8 @@ public class AwsUtilsModule extends ReactContextBaseJavaModule {
                     if(phoneCallback != null){
                         phoneCallback.resolve(map);
                     }
+                } else if (phoneCallback != null) {
+                    phoneCallback.reject(new Throwable("No phone number was picked"));
                 }
             }
         }
@@ -324,9 +326,8 @@ public class AwsUtilsModule extends ReactContextBaseJavaModule {
             if (!Settings.canDrawOverlays(reactContext)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + reactContext.getPackageName()));
-                // FLAG_ACTIVITY_NEW_TASK is required because the start goes through the
-                // application context rather than an Activity.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Started for result from the current activity, in its task: a new task would
+                // answer RESULT_CANCELED at once, before the user decides.
                 reactContext.startActivityForResult(intent, DRAW_OVER_OTHER_APP_PERMISSION_REQUEST_CODE,
                         null);
 
@@ -456,6 +457,8 @@ public class AwsUtilsModule extends ReactContextBaseJavaModule {
 
             });
 
+        } else {
+            promise.resolve(false);
         }
     }
     @ReactMethod
@@ -608,8 +611,11 @@ public class AwsUtilsModule extends ReactContextBaseJavaModule {
         try {
             if (reactContext.getCurrentActivity() != null) {
                 reactContext.getCurrentActivity().startIntentSenderForResult(intent.getIntentSender(), 120, null, 0, 0, 0);
+            } else {
+                promise.reject(new Throwable("No current activity"));
             }
         } catch (IntentSender.SendIntentException e) {
+            promise.reject(e);
         }
 
     }
@@ -638,6 +644,7 @@ public class AwsUtilsModule extends ReactContextBaseJavaModule {
                         @Override
                         public void onStateUpdate(InstallState installState) {
                             if (installState.installStatus() == InstallStatus.DOWNLOADED) {
+                                appUpdateManager.unregisterListener(this);
                                 showAlertForUpdate(appUpdateManager);
                             }
                         }

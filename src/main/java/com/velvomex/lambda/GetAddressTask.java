@@ -57,7 +57,7 @@ public class GetAddressTask extends AsyncTask<Void, Void, Object> {
                 // getMaxAddressLineIndex is inclusive, hence the <= bound; it returns -1 when
                 // there are no lines, so the loop body never runs.
                 for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                    sb.append(address.getAddressLine(i)).append(",");
+                    sb.append(i > 0 ? "," : "").append(address.getAddressLine(i));
                 }
 
                 // No address lines available: build the address from its parts

@@ -124,6 +124,7 @@ public class RnMqttModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void reconnect(String ref) {
         RNMqtt client = clients.get(ref);
+        if (client == null) return;
         client.reconnect();
     }
 
@@ -141,9 +142,8 @@ public class RnMqttModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void subscribe(final String topic, int Qos, final Promise promise) {
 
-        // With no running service the promise is never settled, so a JS await on it never
-        // completes.
-        if (pingService != null) {
+        // With no running service or client the promise is rejected.
+        if (pingService != null && pingService.mqttAndroidClient != null) {
             pingService.subscribe(topic, Qos, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
@@ -157,6 +157,8 @@ public class RnMqttModule extends ReactContextBaseJavaModule {
                     Logger.Error("MQTT : SubscribeTopicsFailed!" + topic);
                 }
             });
+        } else {
+            promise.reject(new Throwable("MQTT service is not running"));
         }
     }
 

@@ -119,10 +119,10 @@ public class FloatingWidgetService extends Service {
               case MotionEvent.ACTION_DOWN:
                 initialX = params.x;
                 initialY = params.y;
-                // View-relative coordinates are kept for click detection, while raw screen
-                // coordinates drive the window movement.
-                startX = event.getX();
-                startY = event.getY();
+                // Raw screen coordinates serve both click detection and the window movement:
+                // view-relative ones barely change while the window follows the finger.
+                startX = event.getRawX();
+                startY = event.getRawY();
                 isClick = true;
                 initialTouchX = event.getRawX();
                 initialTouchY = event.getRawY();
@@ -136,7 +136,8 @@ public class FloatingWidgetService extends Service {
                   stopSelf();
                   return true;
                 }
-                if (isClick && isAClick(startX, event.getX(), startY, event.getY())) {
+                if (isClick && isAClick(startX, event.getRawX(), startY, event.getRawY())) {
+                  fabClose.hide();
                   resumeActivity(resumeClass);
                 } else {
                   // On release the bubble snaps to the nearer side: right edge past the middle,
@@ -160,7 +161,7 @@ public class FloatingWidgetService extends Service {
                 // Once the finger moves past the click tolerance, the gesture stays a drag for the
                 // rest of the touch.
                 if (isClick)
-                  isClick = isAClick(startX, event.getX(), startY, event.getY());
+                  isClick = isAClick(startX, event.getRawX(), startY, event.getRawY());
 
                 if (checkForClose()) {
                   // isAnimationStarted ensures the animation starts once on entering the close

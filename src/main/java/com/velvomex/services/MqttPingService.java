@@ -282,7 +282,7 @@ public class MqttPingService extends HeadlessJsTaskService {
                     // An empty or literal "null" company id is replaced before publishing, so the
                     // server never receives the string "null" as a company.
                     if (TextUtils.isEmpty(companyId) || "null".equals(companyId))
-                        companyId = " Utils.COMMON_COMPANY_ID";
+                        companyId = Utils.COMMON_COMPANY_ID;
                     object.put("user_id", mqttOptions.getUserId());
                     object.put("user_type", mqttOptions.getUserType());
                     object.put("company_id", companyId);
@@ -475,8 +475,8 @@ public class MqttPingService extends HeadlessJsTaskService {
 
     private synchronized void initMQTT() {
         // An existing client from MyMqttClient is reused unless it is null, has no comms or has
-        // closed comms. A new client is built only when none exists, and only a new client gets
-        // the callback set.
+        // closed comms. Otherwise a new client is built, and only a new client gets the callback
+        // set.
         mqttAndroidClient = MyMqttClient.getMqttAndroidClient();
         if (mqttAndroidClient == null || mqttAndroidClient.getClientComms() == null || mqttAndroidClient.getClientComms().isClosed()) {
             try {
@@ -493,11 +493,13 @@ public class MqttPingService extends HeadlessJsTaskService {
                 }
 
                 Logger.Error("MQTT : " + clientId);
-                if (mqttAndroidClient == null) {
-                    mqttAndroidClient = new MyMqttClient(mqttOptions.getUri(), clientId, new MemoryPersistence());
-                    RnMqttModule.addClient(clientId, new RNMqtt(mqttAndroidClient));
-                    setMQTTCallBack();
-                }
+                // A closed client cannot connect again: it is dropped with its callback, so that
+                // the new client gets the callback set.
+                mqttAndroidClient = null;
+                MyMqttClient.setMqttAndroidClient(null);
+                mqttAndroidClient = new MyMqttClient(mqttOptions.getUri(), clientId, new MemoryPersistence());
+                RnMqttModule.addClient(clientId, new RNMqtt(mqttAndroidClient));
+                setMQTTCallBack();
 
             } catch (Exception e) {
                 // If client construction fails, the retry uses the short no-network interval and
@@ -750,7 +752,7 @@ public class MqttPingService extends HeadlessJsTaskService {
                         setHandleForMQTTReconnect(MQTT_RECONNECT_INTERVAL);
                         sendDataDogEvent("MQTT_CONNECT_EXCEPTION", e.getMessage(), 6);
                         WritableMap params = Arguments.createMap();
-                        params.putString("clent_id",clientId);
+                        params.putString("client_id",clientId);
                         params.putString("error",convertStackTraceToString(e));
                         RnMqttModule.emitDeviceEvent("error", params);
                         e.printStackTrace();
@@ -821,6 +823,7 @@ public class MqttPingService extends HeadlessJsTaskService {
         try {
             mqttAndroidClient.subscribe(topic, qos, null, callback);
         } catch (MqttException e) {
+            callback.onFailure(null, e);
             e.printStackTrace();
         }
     }
@@ -858,7 +861,7 @@ public class MqttPingService extends HeadlessJsTaskService {
 
             trySubscribeServiceAreaTopics();
 
-        } catch (MqttException e) {
+        } catch (MqttException | IllegalArgumentException e) {
             Logger.Error("MQTT : Exception whilst subscribing");
             sendDataDogEvent("SubscribingMQTTError", e.getMessage(), 6);
             e.printStackTrace();

@@ -11,6 +11,7 @@ import com.datadog.android.DatadogConfig;
 import com.datadog.android.log.Logger;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
+import com.velvomex.BuildConfig;
 import com.velvomex.R;
 
 import java.util.Calendar;
@@ -18,6 +19,9 @@ import java.util.HashMap;
 import java.util.UUID;
 
 public class Utils {
+
+  /** The company id that the app is built for, sent when the connect options give none. */
+  public static final String COMMON_COMPANY_ID = BuildConfig.COMPANY_ID;
 
   private static FusedLocationProviderClient fusedLocationProviderClient;
   private static Logger dataDogLogger;

@@ -50,6 +50,10 @@ public class AppUpdateManager {
     listeners.add(listener);
   }
 
+  public void unregisterListener(InstallStateUpdatedListener listener) {
+    listeners.remove(listener);
+  }
+
   public Task<Void> completeUpdate() {
     completed = installStatus == InstallStatus.DOWNLOADED;
     return new Task<>(null, completed ? null : new IllegalStateException("No update is downloaded"));
