@@ -64,16 +64,15 @@ public class RnMqttModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void connect(String arg0) {
+    public void connect(String optionsJson) {
         if (reactContext == null)
             return;
-        RNParams options = new Gson().fromJson(arg0, RNParams.class);
+        RNParams options = new Gson().fromJson(optionsJson, RNParams.class);
 
         // Reuse the running service's connection if there is one, otherwise (re)start the service
         if (Utils.isMyServiceRunning(reactContext, MqttPingService.class) && pingService != null) {
             if (pingService.mqttAndroidClient != null) {
-                boolean isConnected = pingService.mqttAndroidClient.isConnected();
-                if (isConnected) {
+                if (pingService.mqttAndroidClient.isConnected()) {
                     Events.EventRNParams rnParams = new Events.EventRNParams();
                     rnParams.setParams(options);
                     GlobalBus.getBus().post(rnParams);
@@ -106,11 +105,11 @@ public class RnMqttModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void increaseLocationFrequency(boolean mListOfJobs) {
+    public void increaseLocationFrequency(boolean isIncrease) {
         if (reactContext == null)
             return;
 
-        Events.IncreaseDecreaseLocationUpdates increaseDecreaseLocationUpdates = new Events.IncreaseDecreaseLocationUpdates(mListOfJobs);
+        Events.IncreaseDecreaseLocationUpdates increaseDecreaseLocationUpdates = new Events.IncreaseDecreaseLocationUpdates(isIncrease);
         GlobalBus.getBus().post(increaseDecreaseLocationUpdates);
     }
 
@@ -140,11 +139,11 @@ public class RnMqttModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void subscribe(final String topic, int Qos, final Promise promise) {
+    public void subscribe(final String topic, int qos, final Promise promise) {
 
         // With no running service or client the promise is rejected.
         if (pingService != null && pingService.mqttAndroidClient != null) {
-            pingService.subscribe(topic, Qos, new IMqttActionListener() {
+            pingService.subscribe(topic, qos, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     promise.resolve(asyncActionToken.toString());
@@ -172,7 +171,7 @@ public class RnMqttModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void removeClient(String ref) {
-        if (!this.clients.containsKey(ref)) return;
+        if (!clients.containsKey(ref)) return;
         this.log("Remove client " + ref);
         clients.remove(ref);
     }
