@@ -148,7 +148,7 @@ public class MqttPingService extends HeadlessJsTaskService {
 
         Logger.Error("OnStartOn Start command");
 
-        sendDataDogEvent("MQTT_SERVICE_STARTED", "Service started", 4);
+        sendDataDogEvent("MQTT_SERVICE_STARTED", "Service started", Log.INFO);
         PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
         int WAKE_LOCK_SERVICE_TIME = 10 * 60 * 1000;
         PowerManager.WakeLock wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Chat Service");
@@ -350,7 +350,7 @@ public class MqttPingService extends HeadlessJsTaskService {
             disconnectMQTT();
 
             /* Set Current Connection State to 0 means Its disconnected */
-            MyMqttClient.setCurrentConnectionState(0);
+            MyMqttClient.setCurrentConnectionState(MyMqttClient.CONN_PENDING);
 
             if (locationUpdateRunnable != null)
                 mHandler.removeCallbacks(locationUpdateRunnable);
@@ -372,7 +372,7 @@ public class MqttPingService extends HeadlessJsTaskService {
         Logger.Error("Service On Destroy");
         super.onDestroy();
         clearAllVariablesAndDisconnect();
-        sendDataDogEvent("MQTT_SERVICE_DESTROYED", "Service destroyed", 4);
+        sendDataDogEvent("MQTT_SERVICE_DESTROYED", "Service destroyed", Log.INFO);
         RnMqttModule.emitDeviceEvent("onDestroy", Arguments.createMap());
     }
 
@@ -505,7 +505,7 @@ public class MqttPingService extends HeadlessJsTaskService {
                 // If client construction fails, the retry uses the short no-network interval and
                 // goes back through connectMQTT, which calls initMQTT again while the client is
                 // unusable.
-                sendDataDogEvent("MQTT_INIT_ERROR", e.getMessage(), 6);
+                sendDataDogEvent("MQTT_INIT_ERROR", e.getMessage(), Log.ERROR);
                 setHandleForMQTTReconnect(MQTT_RECONNECT_INTERVAL_ON_NO_INTERNET);
                 e.printStackTrace();
             }
@@ -527,9 +527,9 @@ public class MqttPingService extends HeadlessJsTaskService {
 
                 @Override
                 public void connectComplete(boolean b, final String s) {
-                    MyMqttClient.setCurrentConnectionState(2);
+                    MyMqttClient.setCurrentConnectionState(MyMqttClient.CONN_CONNECTED);
                     Logger.Error("MQTT : Success" + clientId);
-                    sendDataDogEvent("MQTT_CONNECTED", "Connected For " + (reconnectCount + 1) + " time.", 4);
+                    sendDataDogEvent("MQTT_CONNECTED", "Connected For " + (reconnectCount + 1) + " time.", Log.INFO);
                     Logger.Error("MQTT : Connected For " + (reconnectCount + 1) + " time." + clientId);
                     if (mqttAndroidClient != null)
                         onSocketConnected();
@@ -544,11 +544,11 @@ public class MqttPingService extends HeadlessJsTaskService {
 
                     if (isConnectedToInternet()) {
                         onSocketDisConnected("MQTT_CONNECTION_LOST", msg);
-                        sendDataDogEvent("MQTT_CONNECTION_LOST", msg, 6);
+                        sendDataDogEvent("MQTT_CONNECTION_LOST", msg, Log.ERROR);
 
                     } else {
                         onSocketDisConnected("MQTT_DISCONNECTED", msg);
-                        sendDataDogEvent("MQTT_DISCONNECTED", "Disconnected due to Network with message : " + msg, 5);
+                        sendDataDogEvent("MQTT_DISCONNECTED", "Disconnected due to Network with message : " + msg, Log.WARN);
                     }
 
                     // reconnectCount rises once per successful connectComplete, so this branch
@@ -559,13 +559,13 @@ public class MqttPingService extends HeadlessJsTaskService {
 
                         // State 3 also stops a second loss callback from queuing another teardown
                         // and restart while one is already pending.
-                        if (MyMqttClient.getCurrentConnectionState() != 3) {
+                        if (MyMqttClient.getCurrentConnectionState() != MyMqttClient.CONN_RECONNECTING) {
                             WritableMap params = Arguments.createMap();
                             params.putString("client_id", clientId);
                             RnMqttModule.emitDeviceEvent("mqtt_reconnect", params);
                             // Setting state 3 here also blocks setHandleForMQTTReconnect from
                             // posting a competing retry before the teardown runs.
-                            MyMqttClient.setCurrentConnectionState(3);
+                            MyMqttClient.setCurrentConnectionState(MyMqttClient.CONN_RECONNECTING);
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -582,7 +582,7 @@ public class MqttPingService extends HeadlessJsTaskService {
                                             serviceIntent.putExtra("mqttOptions", mqttOptions);
                                             ContextCompat.startForegroundService(MqttPingService.this, serviceIntent);
                                         }
-                                    }, 30000);
+                                    }, MQTT_RECONNECT_INTERVAL);
 
                                 }
                             });
@@ -603,7 +603,7 @@ public class MqttPingService extends HeadlessJsTaskService {
                 public void deliveryComplete(IMqttDeliveryToken token) {
                     if (token.isComplete()) {
                         Logger.Error("MQTT : delivery successfull");
-                        sendDataDogEvent("MQTT_ACK", "Location updated", 4);
+                        sendDataDogEvent("MQTT_ACK", "Location updated", Log.INFO);
                         // Each completed delivery records the time and pushes back the location
                         // watchdog by another 90 seconds.
                         lastUpdateLocationTimeStamp = System.currentTimeMillis();
@@ -644,7 +644,7 @@ public class MqttPingService extends HeadlessJsTaskService {
         }
 
         String willObjectString = getWillObject().toString();
-        sendDataDogEvent("Setting_Will", willObjectString, 4);
+        sendDataDogEvent("Setting_Will", willObjectString, Log.INFO);
         Logger.Error("MQTT : Will is " + willObjectString);
         // The will payload holds the same user, type, company and service fields as the disconnect
         // message. It is sent at QoS 1 and is not retained.
@@ -688,17 +688,17 @@ public class MqttPingService extends HeadlessJsTaskService {
 
         int currentState = MyMqttClient.getCurrentConnectionState();
         // state 3: a reconnect is already scheduled
-        if (currentState != 3) {
+        if (currentState != MyMqttClient.CONN_RECONNECTING) {
             mHandler.removeCallbacks(mqttConnectRunnable);
             // An interval of 0 falls back to MQTT_RECONNECT_INTERVAL, so callers cannot post an
             // immediate retry through this method.
             int interval = intervalMilliSeconds == 0 ? MQTT_RECONNECT_INTERVAL : intervalMilliSeconds;
             Logger.Error("Reconnecting in " + interval + " Milli Seconds");
             mHandler.postDelayed(mqttConnectRunnable, interval);
-            sendDataDogEvent("MQTT_RETRY_SET", "Reconnecting in " + (interval / 1000) + " Seconds", 4);
-            MyMqttClient.setCurrentConnectionState(3);
+            sendDataDogEvent("MQTT_RETRY_SET", "Reconnecting in " + (interval / 1000) + " Seconds", Log.INFO);
+            MyMqttClient.setCurrentConnectionState(MyMqttClient.CONN_RECONNECTING);
         } else {
-            sendDataDogEvent("MQTT_RETRY_ALREADY_SET", "Already Retry Set", 5);
+            sendDataDogEvent("MQTT_RETRY_ALREADY_SET", "Already Retry Set", Log.WARN);
         }
 
     }
@@ -713,7 +713,7 @@ public class MqttPingService extends HeadlessJsTaskService {
         }
 
         Logger.Error("MQTT trying to connect! ");
-        sendDataDogEvent("MQTT_TRYING_CONNECT", "Trying to Connect MQTT", 4);
+        sendDataDogEvent("MQTT_TRYING_CONNECT", "Trying to Connect MQTT", Log.INFO);
         Logger.Error("MQTT Client state : " + (mqttAndroidClient.isConnected()));
 
         if (isConnectedToInternet()) {
@@ -735,7 +735,7 @@ public class MqttPingService extends HeadlessJsTaskService {
                             public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
                                 // State 1 is set before scheduling the retry so
                                 // setHandleForMQTTReconnect is not stopped by a leftover state 3.
-                                MyMqttClient.setCurrentConnectionState(1);
+                                MyMqttClient.setCurrentConnectionState(MyMqttClient.CONN_CONNECTING);
                                 setHandleForMQTTReconnect(MQTT_RECONNECT_INTERVAL);
                                 MyMqttClient.setConnecting(false);
                                 WritableMap params = Arguments.createMap();
@@ -743,14 +743,14 @@ public class MqttPingService extends HeadlessJsTaskService {
                                 params.putString("error",convertStackTraceToString(throwable));
                                 RnMqttModule.emitDeviceEvent("error", params);
                                 Logger.Error("MQTT : Failed to connect to: " + throwable.getMessage());
-                                sendDataDogEvent("MQTT_CONNECT_FAILURE", convertStackTraceToString(throwable), 6);
+                                sendDataDogEvent("MQTT_CONNECT_FAILURE", convertStackTraceToString(throwable), Log.ERROR);
                             }
                         });
                     } catch (Exception e) {
                         MyMqttClient.setConnecting(false);
-                        MyMqttClient.setCurrentConnectionState(1);
+                        MyMqttClient.setCurrentConnectionState(MyMqttClient.CONN_CONNECTING);
                         setHandleForMQTTReconnect(MQTT_RECONNECT_INTERVAL);
-                        sendDataDogEvent("MQTT_CONNECT_EXCEPTION", e.getMessage(), 6);
+                        sendDataDogEvent("MQTT_CONNECT_EXCEPTION", e.getMessage(), Log.ERROR);
                         WritableMap params = Arguments.createMap();
                         params.putString("client_id",clientId);
                         params.putString("error",convertStackTraceToString(e));
@@ -758,18 +758,18 @@ public class MqttPingService extends HeadlessJsTaskService {
                         e.printStackTrace();
                     }
                 } else {
-                    sendDataDogEvent("MQTT_CONNECT_IN_PROGRESS", "Connect Already In Progress", 5);
+                    sendDataDogEvent("MQTT_CONNECT_IN_PROGRESS", "Connect Already In Progress", Log.WARN);
                 }
             } else {
-                sendDataDogEvent("MQTT_ALREADY_CONNECTED", "Tried Connecting Mqtt while already connected", 5);
+                sendDataDogEvent("MQTT_ALREADY_CONNECTED", "Tried Connecting Mqtt while already connected", Log.WARN);
 
             }
 
         } else {
-            sendDataDogEvent("MQTT_NO_NETWORK", "MQTT Network is not there on connection", 4);
+            sendDataDogEvent("MQTT_NO_NETWORK", "MQTT Network is not there on connection", Log.INFO);
             // With no network the state drops to 1 and the retry uses the 5 second interval
             // instead of 30 seconds.
-            MyMqttClient.setCurrentConnectionState(1);
+            MyMqttClient.setCurrentConnectionState(MyMqttClient.CONN_CONNECTING);
             setHandleForMQTTReconnect(MQTT_RECONNECT_INTERVAL_ON_NO_INTERNET);
         }
 
@@ -840,7 +840,7 @@ public class MqttPingService extends HeadlessJsTaskService {
             mqttAndroidClient.subscribe(mqttTopic, 1, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    sendDataDogEvent("SubscribedTopics", "Subscribed MQTT Topics", 4);
+                    sendDataDogEvent("SubscribedTopics", "Subscribed MQTT Topics", Log.INFO);
                     Logger.Error("MQTT : Subscribed!" + mqttTopic);
                 }
 
@@ -848,7 +848,7 @@ public class MqttPingService extends HeadlessJsTaskService {
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     String msg = convertStackTraceToString(exception);
                     Logger.Error("MQTT : Subscribe Failed : " + msg);
-                    sendDataDogEvent("SubscribeTopicsFailed", msg, 6);
+                    sendDataDogEvent("SubscribeTopicsFailed", msg, Log.ERROR);
                 }
             });
 
@@ -863,7 +863,7 @@ public class MqttPingService extends HeadlessJsTaskService {
 
         } catch (MqttException | IllegalArgumentException e) {
             Logger.Error("MQTT : Exception whilst subscribing");
-            sendDataDogEvent("SubscribingMQTTError", e.getMessage(), 6);
+            sendDataDogEvent("SubscribingMQTTError", e.getMessage(), Log.ERROR);
             e.printStackTrace();
         }
     }
@@ -894,7 +894,7 @@ public class MqttPingService extends HeadlessJsTaskService {
             mqttAndroidClient.subscribe(serviceAreaMqttTopic, 1, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    sendDataDogEvent("SubscribedServiceAreaTopics", "Subscribed  " + serviceAreaMqttTopic, 4);
+                    sendDataDogEvent("SubscribedServiceAreaTopics", "Subscribed  " + serviceAreaMqttTopic, Log.INFO);
                     Logger.Error("MQTT : Subscribed!" + serviceAreaMqttTopic);
                 }
 
@@ -906,12 +906,12 @@ public class MqttPingService extends HeadlessJsTaskService {
                     // trySubscribeServiceAreaTopics retry it.
                     subscribedServiceAreaIdList.remove(serviceAreaId);
                     serviceAreaIdListToSubscribe.add(serviceAreaId);
-                    sendDataDogEvent("SubscribeServiceAreaTopicsFailed", msg, 6);
+                    sendDataDogEvent("SubscribeServiceAreaTopicsFailed", msg, Log.ERROR);
                 }
             });
         } catch (MqttException e) {
             Logger.Error("MQTT : Exception whilst subscribing");
-            sendDataDogEvent("SubscribingServiceAreaMQTTError", e.getMessage(), 6);
+            sendDataDogEvent("SubscribingServiceAreaMQTTError", e.getMessage(), Log.ERROR);
             e.printStackTrace();
         }
     }
@@ -982,7 +982,7 @@ public class MqttPingService extends HeadlessJsTaskService {
         mHandler.removeCallbacks(mqttPingRunnable);
         // The first manual ping follows 10 seconds after connect. Later pings repeat every
         // PING_INTERVAL only while state is 2.
-        mHandler.postDelayed(mqttPingRunnable, 10000);
+        mHandler.postDelayed(mqttPingRunnable, PING_INTERVAL);
     }
 
     private Runnable mqttPingRunnable = new Runnable() {
@@ -991,18 +991,18 @@ public class MqttPingService extends HeadlessJsTaskService {
             Logger.Error("MQTT : Ping Runnable");
             try {
                 if (mqttAndroidClient != null && mqttAndroidClient.getClientComms() != null &&
-                        !mqttAndroidClient.getClientComms().isClosed() && mqttAndroidClient.isConnected() && MyMqttClient.getCurrentConnectionState() == 2) {
+                        !mqttAndroidClient.getClientComms().isClosed() && mqttAndroidClient.isConnected() && MyMqttClient.getCurrentConnectionState() == MyMqttClient.CONN_CONNECTED) {
                     Logger.Error("MQTT : sending ping");
                     String WAKE_LOCK_ID = "MqttService.client." + (mqttAndroidClient.getClientComms().getClient().getClientId());
-                    PowerManager pm = (PowerManager) MqttPingService.this.getSystemService(MqttPingService.this.POWER_SERVICE);
+                    PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
                     wakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_ID);
                     wakelock.acquire();
-                    sendDataDogEvent("MQTT_PING_SEND", "Sending Ping", 4);
+                    sendDataDogEvent("MQTT_PING_SEND", "Sending Ping", Log.INFO);
                     try {
                         mqttAndroidClient.pingreq();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        sendDataDogEvent("MQTT_PING_SEND_EXCEPTION", e.getMessage(), 6);
+                        sendDataDogEvent("MQTT_PING_SEND_EXCEPTION", e.getMessage(), Log.ERROR);
                     }
                     // The wake lock has no timeout, so it is released right after the ping call,
                     // whether or not the ping threw.
@@ -1013,12 +1013,12 @@ public class MqttPingService extends HeadlessJsTaskService {
                     mHandler.removeCallbacks(mqttPingRunnable);
                     mHandler.postDelayed(mqttPingRunnable, PING_INTERVAL);
                 } else {
-                    sendDataDogEvent("MQTT_NOT_CONNECT_PING", "Client not connected while sending Ping", 5);
+                    sendDataDogEvent("MQTT_NOT_CONNECT_PING", "Client not connected while sending Ping", Log.WARN);
                     setHandleForMQTTReconnect(MQTT_RECONNECT_INTERVAL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                sendDataDogEvent("PingGenerateException", e.getMessage(), 6);
+                sendDataDogEvent("PingGenerateException", e.getMessage(), Log.ERROR);
                 // On an unexpected error the ping loop is rescheduled rather than dropped.
                 mHandler.removeCallbacks(mqttPingRunnable);
                 mHandler.postDelayed(mqttPingRunnable, PING_INTERVAL);
@@ -1043,7 +1043,7 @@ public class MqttPingService extends HeadlessJsTaskService {
                 // seconds after the loss.
                 if (mqttAndroidClient == null || !mqttAndroidClient.isConnected()) {
                     GlobalBus.getBus().post(new Events.SocketDisconnected());
-                    sendDataDogEvent("MQTT_CONNECTION_LOST", "Mqtt not connecting from last 1 min.", 6);
+                    sendDataDogEvent("MQTT_CONNECTION_LOST", "Mqtt not connecting from last 1 min.", Log.ERROR);
                     RnMqttModule.emitDeviceEvent("disconnectOnDelay", Arguments.createMap());
                 }
 
