@@ -42,9 +42,8 @@ public class AwsUtils {
         CognitoCachingCredentialsProvider cognitoProvider = new CognitoCachingCredentialsProvider(
                 context, "YOUR_COGNITO_IDENTITY_POOL_ID", Regions.US_WEST_2);
         // Create LambdaInvokerFactory, to be used to instantiate the Lambda proxy.
-        LambdaInvokerFactory factory = LambdaInvokerFactory.builder()
+        return LambdaInvokerFactory.builder()
                 .context(context).region(Regions.US_WEST_2).credentialsProvider(cognitoProvider).build();
-        return factory;
     }
 
     public interface onLambdaResult {

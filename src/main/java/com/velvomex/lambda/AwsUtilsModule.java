@@ -168,8 +168,7 @@ public class AwsUtilsModule extends ReactContextBaseJavaModule {
                                 // Parse failures are swallowed. If distance parses but duration
                                 // does not, the map carries distance alone, so both keys are
                                 // optional.
-                                double distances = Double.parseDouble(res.get("distance").toString());
-                                resultData.putDouble("distance",distances);
+                                resultData.putDouble("distance",Double.parseDouble(res.get("distance").toString()));
                                 resultData.putDouble("duration",Double.parseDouble(res.get("duration").toString()));
                             }catch (Exception ex){
 
@@ -193,8 +192,7 @@ public class AwsUtilsModule extends ReactContextBaseJavaModule {
                             WritableMap resultData = Arguments.createMap();
                             resultData.putString("path",new Gson().toJson(res.get("path")));
                             try{
-                                double distances = Double.parseDouble(res.get("distance").toString());
-                                resultData.putDouble("distance",distances);
+                                resultData.putDouble("distance",Double.parseDouble(res.get("distance").toString()));
                                 resultData.putDouble("duration",Double.parseDouble(res.get("duration").toString()));
                             }catch (Exception ex){
 
@@ -397,8 +395,7 @@ public class AwsUtilsModule extends ReactContextBaseJavaModule {
         // Start the first screen that resolves; stop after it, even if starting it fails
         for (Intent intent : intentArray) {
             try {
-                if (reactContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null
-                        || reactContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+                if (reactContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                     continue;
                 }
                 // Started from the application context, so a new task flag is required.
@@ -469,7 +466,7 @@ public class AwsUtilsModule extends ReactContextBaseJavaModule {
 
             // Field order is part of the signature. Reordering the fields yields a different hash.
             // A null field is concatenated as the text "null".
-            String orderNumber = options.getString("merchant_transaction_password")+
+            String signatureInput = options.getString("merchant_transaction_password")+
                     options.getString("amount")+
                     options.getString("merchant_acc_no")+
                     options.getString("transactionId")+
@@ -480,7 +477,7 @@ public class AwsUtilsModule extends ReactContextBaseJavaModule {
 
             // getBytes uses the platform default charset, so non-ASCII fields hash according to
             // that charset.
-            byte[] messageDigest = md.digest(orderNumber.getBytes());
+            byte[] messageDigest = md.digest(signatureInput.getBytes());
             StringBuilder hexString = new StringBuilder();
             for ( byte digest: messageDigest) {
                 // Adding 0x100 forces three hex digits so substring(1) keeps a zero-padded pair,
