@@ -49,13 +49,13 @@ public class FloatingWidgetService extends Service {
         mBindingClose = LayoutInflater.from(this).inflate(R.layout.layout_app_floating_close, null, false);
 
         //Add the view to the window.
-        int LAYOUT_FLAG;
+        int windowType;
         // Overlay windows need TYPE_APPLICATION_OVERLAY from Android O on; older releases use
         // TYPE_PHONE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-          LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+          windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-          LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+          windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         // FLAG_NOT_FOCUSABLE lets key input pass to the app underneath while the bubble stays on
@@ -63,7 +63,7 @@ public class FloatingWidgetService extends Service {
         params = new WindowManager.LayoutParams(
             WindowManager.LayoutParams.WRAP_CONTENT,
             WindowManager.LayoutParams.WRAP_CONTENT,
-            LAYOUT_FLAG,
+            windowType,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
             PixelFormat.TRANSLUCENT);
 
@@ -74,7 +74,7 @@ public class FloatingWidgetService extends Service {
         WindowManager.LayoutParams paramsClose = new WindowManager.LayoutParams(
             WindowManager.LayoutParams.WRAP_CONTENT,
             WindowManager.LayoutParams.WRAP_CONTENT,
-            LAYOUT_FLAG,
+            windowType,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
             PixelFormat.TRANSLUCENT);
 
@@ -152,10 +152,8 @@ public class FloatingWidgetService extends Service {
               case MotionEvent.ACTION_MOVE:
                 // Offsets are rounded to whole pixels before being added to the starting window
                 // position.
-                float Xdiff = Math.round(event.getRawX() - initialTouchX);
-                float Ydiff = Math.round(event.getRawY() - initialTouchY);
-                params.x = initialX + (int) (Xdiff);
-                params.y = initialY + (int) (Ydiff);
+                params.x = initialX + Math.round(event.getRawX() - initialTouchX);
+                params.y = initialY + Math.round(event.getRawY() - initialTouchY);
                 mWindowManager.updateViewLayout(mBinding, params);
 
                 // Once the finger moves past the click tolerance, the gesture stays a drag for the
@@ -246,11 +244,10 @@ public class FloatingWidgetService extends Service {
    * 120 px button on a 1080 px screen, x must be between 440 and 640.
    */
   private boolean checkForClose() {
-    boolean isToClose = params.x >= halfWidth - fabClose.getWidth() / 2 - fabClose.getWidth() / 3
+    return params.x >= halfWidth - fabClose.getWidth() / 2 - fabClose.getWidth() / 3
         && params.x <= halfWidth + fabClose.getWidth() / 2 + fabClose.getWidth() / 3
         && params.y >= height - (fabClose.getBottom()
         + fabClose.getHeight() + fabClose.getHeight() / 3);
-    return isToClose;
   }
 
   private void resumeActivity(Class<?> activity) {
