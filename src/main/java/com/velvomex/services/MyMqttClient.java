@@ -30,7 +30,7 @@ public class MyMqttClient extends MqttAsyncClient {
    * Holds one of the CONN_ constants; it is only changed through setCurrentConnectionState, never
    * by the client itself.
    */
-  private static int connection_status;
+  private static int connectionState;
 
   public static boolean isConnecting() {
     return connecting;
@@ -41,11 +41,11 @@ public class MyMqttClient extends MqttAsyncClient {
   }
 
   public static int getCurrentConnectionState() {
-    return connection_status;
+    return connectionState;
   }
 
-  public static void setCurrentConnectionState(int connection_status) {
-    MyMqttClient.connection_status = connection_status;
+  public static void setCurrentConnectionState(int connectionState) {
+    MyMqttClient.connectionState = connectionState;
   }
 
   public MyMqttClient(String serverURI, String clientId) throws MqttException {
